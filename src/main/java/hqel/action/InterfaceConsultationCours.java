@@ -1,0 +1,9 @@
+package hqel.action;
+
+import javax.ejb.Local;
+
+@Local
+public interface InterfaceConsultationCours {
+    public String getCoursPath();
+	public void wire();
+}
