@@ -92,7 +92,7 @@ public class Authenticator {
 		identity.addRole("admin");
 		return true;
 	    }
-	    FacesMessages.instance().add("#{password_admin_false}");
+	    FacesMessages.instance().add("#{messages.password_admin_false}");
 	    return false;
 	}
 	
@@ -104,7 +104,7 @@ public class Authenticator {
 		identity.addRole("tuteur");
 		return true;
 	    }
-	    FacesMessages.instance().add("#{password_tuteur_false}");return false;
+	    FacesMessages.instance().add("#{messages.password_tuteur_false}");return false;
 	}
 	
 	// sans jeu d'entreprise, pas de connexion de joueur

@@ -278,7 +278,7 @@ public class Joueur implements Serializable {
 	}
 
 	// remplace les caracteres reserves du XML par leurs entites
-	private static String echapperXml(String texte) {
+	static String echapperXml(String texte) {
 		// String.valueOf turns a null into the text "null", so a player with no name or password
 		// writes that word rather than an empty element.
 		String source = String.valueOf(texte);
