@@ -90,7 +90,8 @@ public abstract class ServeurDeTest {
     /**
      * Scenario "Usine" : deux services (Accueil visite a 100 %, Atelier sans question impromptue),
      * deux outils avec une question chacun, trois indicateurs dont l'Amplification, des impacts,
-     * deux cours (dont l'introduction), des bornes ; une partie demarree.
+     * deux cours (dont l'introduction), des bornes ; une partie demarree. Les entites sont ensuite
+     * detachees, comme a la requete suivante.
      */
     protected void creerScenario() throws Exception {
         em.getTransaction().begin();
@@ -126,6 +127,7 @@ public abstract class ServeurDeTest {
         scenario.getJeuxDEntreprises().add(jeu);
         em.persist(jeu);
         em.getTransaction().commit();
+        em.clear();
     }
 
     private Service service(final String nom, final int telephone, final int visite) throws IOException {

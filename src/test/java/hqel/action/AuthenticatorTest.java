@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ValdeDex.model.Indicateur;
 import ValdeDex.model.jeu.Joueur;
 import ValdeDex.util.Md5;
 import hqel.ServeurDeTest;
@@ -81,7 +82,7 @@ public class AuthenticatorTest extends ServeurDeTest {
     public void sansIndicateurDuCoqLeCoqInitialReste() throws Exception {
         creerScenario();
         em.getTransaction().begin();
-        delai.setInclusDansCoq(false);
+        em.find(Indicateur.class, delai.getIndicateurId()).setInclusDansCoq(false);
         em.getTransaction().commit();
         assertTrue((Boolean) connecter("carole", "mdp"));
         assertEquals(50f, (Float) appels("entityManager.find(jeuDEntreprise.getClass(), jeuDEntreprise.jeuDEntrepriseId).joueurs[0].coq"), 0);
