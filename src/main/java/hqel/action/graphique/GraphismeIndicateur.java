@@ -28,6 +28,7 @@ public class GraphismeIndicateur {
             final int largeur, final int hauteur) {
         final MeterPlot cadran = new MeterPlot(new DefaultValueDataset(valeur));
         cadran.setRange(new Range(indicateur.getMini(), indicateur.getMaxi()));
+        cadran.setUnits("");
         final JFreeChart graphique = new JFreeChart(indicateur.getNom(), JFreeChart.DEFAULT_TITLE_FONT, cadran, legende);
         try {
             return new Image(ChartUtils.encodeAsPNG(graphique.createBufferedImage(largeur, hauteur)));
