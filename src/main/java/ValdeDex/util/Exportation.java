@@ -167,8 +167,8 @@ public class Exportation {
 		List<Cours> courses = scenario.getCourses();
 		for (Cours currentCours : courses) {
 			// The introduction course is left out of this file
-			if (scenario.getCoursIntroduction() != null
-					&& scenario.getCoursIntroduction().getCoursId() != currentCours
+			if (scenario.getCoursIntroduction() == null
+					|| scenario.getCoursIntroduction().getCoursId() != currentCours
 							.getCoursId()) {
 				Gson gson = new GsonBuilder().registerTypeAdapter(Cours.class,
 						new CoursGson()).create();

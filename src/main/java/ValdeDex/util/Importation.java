@@ -92,21 +92,20 @@ public class Importation {
     }
     
     /**
-     * Returns the canonical path of the first file in listFiles order, which is unspecified, whose
-     * name starts with prefix and ends in .hqel or .HQEL. Returns null if the folder is missing or
-     * nothing matches. Since matching is by prefix, longer names that begin with the prefix also
-     * qualify.
+     * Returns the canonical path of the file named prefix + ".hqel" (or ".HQEL"). Returns null if the
+     * folder is missing or nothing matches. Longer names that begin with the prefix, such as
+     * Outils_Cours.hqel for "Outil", do not qualify.
      */
     private String FirstImportFileDotHqelFromDirectory(String folderWhereFileAreStore, final String prefix) {
         File localFolder =new File(folderWhereFileAreStore);
         if (localFolder.isDirectory()){
             FilenameFilter filenameFilter = new FilenameFilter() {
               /*
-               * Accepte les fichiers d'extension .hqel (ou .HQEL) dont le nom
-               * commence par le prefixe demande.
+               * Accepte le fichier d'extension .hqel (ou .HQEL) dont le nom
+               * est le prefixe demande.
                */
               public boolean accept(File dir, String name) {
-                  return ((name.endsWith(".hqel") || name.endsWith(".HQEL")) && name.startsWith(prefix));
+                  return (name.equals(prefix + ".hqel") || name.equals(prefix + ".HQEL"));
               }
             } ;
             File [] fichiers = localFolder.listFiles(filenameFilter);
