@@ -156,7 +156,7 @@ public abstract class ServeurDeTest {
     }
 
     private Question question(final Service service, final Outil outil) throws IOException {
-        final Question question = new Question(0, service, outil, zip("question.htm", outil.getNom()), false);
+        final Question question = new Question(0, service, outil, zip("question.htm", service.getNom()), false);
         service.getQuestions().add(question);
         outil.getQuestions().add(question);
         em.persist(question);
