@@ -20,10 +20,6 @@ public class FichierVo {
 		return id;
 	}
 
-	public String getNom() {
-		return nom;
-	}
-
 	public byte[] getFichier() {
 		return fichier;
 	}
