@@ -69,6 +69,7 @@ import org.jboss.seam.security.Identity;
 public class Serveur {
 
     private static final Pattern EXPRESSION = Pattern.compile("#\\{([^}]*)\\}");
+    private static final Pattern AFFECTATION = Pattern.compile("([\\w.]+)=(.*)", Pattern.DOTALL);
     private static final Logger HIBERNATE = Logger.getLogger("org.hibernate");
 
     private static Serveur courant;
@@ -143,7 +144,7 @@ public class Serveur {
      * sinon une expression evaluee. Une valeur Classe:id charge l'entite, @fichier lit ses octets.
      */
     public Object traiter(final String argument) throws Exception {
-        final Matcher affectation = Pattern.compile("([\\w.]+)=(.*)", Pattern.DOTALL).matcher(argument);
+        final Matcher affectation = AFFECTATION.matcher(argument);
         if (!affectation.matches()) {
             return appel(() -> el.eval(argument));
         }
@@ -374,7 +375,7 @@ public class Serveur {
         for (final String argument : arguments) {
             try {
                 final Object resultat = serveur.traiter(argument);
-                System.out.println(argument + (argument.matches("[\\w.]+=.*") ? "" : " -> " + serveur.texte(resultat)));
+                System.out.println(argument + (AFFECTATION.matcher(argument).matches() ? "" : " -> " + serveur.texte(resultat)));
             } catch (final Exception e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) {
