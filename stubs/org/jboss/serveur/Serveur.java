@@ -50,6 +50,7 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.metamodel.EntityType;
 
 import org.hibernate.Hibernate;
+import org.jboss.seam.annotations.Factory;
 import org.jboss.seam.annotations.In;
 import org.jboss.seam.annotations.Name;
 import org.jboss.seam.annotations.Observer;
@@ -80,6 +81,7 @@ public class Serveur {
     private final EntityManager entityManager;
     private final Map<String, Object> contexte = new HashMap<String, Object>();
     private final Map<String, Class<?>> classesDesComposants = new HashMap<String, Class<?>>();
+    private final Map<String, Method> methodesFactory = new HashMap<String, Method>();
     private final Map<String, Object> composants = new HashMap<String, Object>();
     private final Map<String, Object> composantsEvenement = new HashMap<String, Object>();
     private final Set<Object> composantsDeLAppel = new LinkedHashSet<Object>();
@@ -122,6 +124,9 @@ public class Serveur {
                     classesDesComposants.put(classe.getAnnotation(Name.class).value(), classe);
                     for (final Method methode : classe.getDeclaredMethods()) {
                         final Observer observer = methode.getAnnotation(Observer.class);
+                        if (methode.isAnnotationPresent(Factory.class)) {
+                            methodesFactory.put(methode.getAnnotation(Factory.class).value(), methode);
+                        }
                         if (observer != null && "org.jboss.seam.postInitialization".equals(observer.value())) {
                             observateurs.add(methode);
                         }
@@ -397,7 +402,7 @@ public class Serveur {
 
     /**
      * Resout les noms de premier niveau : valeurs du contexte, puis composants (crees au besoin),
-     * sinon null comme dans une page.
+     * puis methodes @Factory (recalculees a chaque appel), sinon null comme dans une page.
      */
     private class ResolveurDeComposants extends ELResolver {
 
@@ -407,7 +412,11 @@ public class Serveur {
                 return null;
             }
             try {
-                final Object valeur = contexte.containsKey(property) ? contexte.get(property) : composantDeLAppel(String.valueOf(property));
+                Object valeur = contexte.containsKey(property) ? contexte.get(property) : composantDeLAppel(String.valueOf(property));
+                final Method factory = methodesFactory.get(property);
+                if (valeur == null && factory != null) {
+                    valeur = factory.invoke(composantDeLAppel(factory.getDeclaringClass().getAnnotation(Name.class).value()));
+                }
                 context.setPropertyResolved(true);
                 return valeur;
             } catch (final ReflectiveOperationException e) {

@@ -30,16 +30,16 @@ public class AvantPassageHabilitationManagerTest extends ServeurDeTest {
         creerScenario();
         connecter("alice", "mdp");
         @SuppressWarnings("unchecked")
-        final List<CoursVo> cours = (List<CoursVo>) appels("outilOutilId=" + kanban.getOutilId(), "avantPassageHabilitation.listCours");
+        final List<CoursVo> cours = (List<CoursVo>) appels("outilOutilId=" + kanban.getOutilId(), "listCoursPourCetOutil");
         assertEquals(1, cours.size());
         assertEquals("Kanban avance", cours.get(0).getNom());
-        assertEquals("Kanban", appels("avantPassageHabilitation.nomOutil"));
-        assertNull(appels("avantPassageHabilitation.scoreOutilActif"));
+        assertEquals("Kanban", appels("nomOutil"));
+        assertNull(appels("scoreOutilActif"));
         final int alice = (Integer) appels("joueurId");
         score(alice, 30);
         score(alice, 70);
         connecter("bob", "mdp");
         score((Integer) appels("joueurId"), 90);
-        assertEquals(70.0, appels("joueurId=" + alice, "avantPassageHabilitation.scoreOutilActif"));
+        assertEquals(70.0, appels("joueurId=" + alice, "scoreOutilActif"));
     }
 }

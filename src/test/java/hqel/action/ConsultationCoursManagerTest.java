@@ -16,7 +16,7 @@ public class ConsultationCoursManagerTest extends ServeurDeTest {
     public void consulterUnCoursAjouteUneDecisionDeTempoDix() throws Exception {
         creerScenario();
         connecter("alice", "mdp");
-        assertEquals("C" + coursKanban.getCoursId(), appels("coursCoursId=" + coursKanban.getCoursId(), "consultationCours.wire()", "consultationCours.coursPath"));
+        assertEquals("C" + coursKanban.getCoursId(), appels("coursCoursId=" + coursKanban.getCoursId(), "consultationCours.wire()", "coursFilename"));
         appels("consultationCours.wire()");
         em.clear();
         @SuppressWarnings("unchecked")
