@@ -71,6 +71,7 @@ public class Serveur {
 
     private static final Pattern EXPRESSION = Pattern.compile("#\\{([^}]*)\\}");
     private static final Pattern AFFECTATION = Pattern.compile("([\\w.]+)=(.*)", Pattern.DOTALL);
+    private static final Pattern ENTITE = Pattern.compile("([A-Z]\\w*):(\\d+)");
     private static final Logger HIBERNATE = Logger.getLogger("org.hibernate");
 
     private static Serveur courant;
@@ -157,7 +158,7 @@ public class Serveur {
         final String texte = affectation.group(2);
         return appel(() -> {
             Object valeur = texte;
-            final Matcher entite = Pattern.compile("([A-Z]\\w*):(\\d+)").matcher(texte);
+            final Matcher entite = ENTITE.matcher(texte);
             if (texte.startsWith("@")) {
                 valeur = Files.readAllBytes(Paths.get(texte.substring(1)));
             } else if (entite.matches()) {
