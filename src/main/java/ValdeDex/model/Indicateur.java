@@ -82,7 +82,7 @@ public class Indicateur implements Serializable {
 	public void setScenario(Scenario scenario) {
 		this.scenario = scenario;}
 
-	@Column(name = "nom", length = 30, nullable = false)
+	@Column(name = "nom", length = 80, nullable = false)
 	@Length(max = 80)
 	@NotNull
 	public String getNom() {

@@ -87,7 +87,7 @@ public class Authenticator {
 	// verification du login et du mot de passe de l'administrateur
 	
 	if ((" " + loginAdministrateur).equalsIgnoreCase(" "+ identity.getUsername())) {
-	    if( (" "+ motDePasseAdministrateur).equalsIgnoreCase(" "+ identity.getPassword())){
+	    if( (" "+ motDePasseAdministrateur).equals(" "+ identity.getPassword())){
 		identity.setUsername("admin");
 		identity.addRole("admin");
 		return true;
@@ -99,7 +99,7 @@ public class Authenticator {
 	//verification du login et du mot de passe du tuteur
 	
 	if ((" " + loginTuteur).equalsIgnoreCase(" " + identity.getUsername())) {
-	    if( (" "+ motDePasseTuteur).equalsIgnoreCase(" "+ identity.getPassword())){
+	    if( (" "+ motDePasseTuteur).equals(" "+ identity.getPassword())){
 		identity.setUsername("tuteur");
 		identity.addRole("tuteur");
 		return true;

@@ -93,7 +93,7 @@ public class BornejournaliereHome
     
     @Override
     public String update() {
-        final String returnPersist = super.persist();
+        final String returnPersist = super.update();
         setBorneJournaliereBorneJournaliereId(null);
         return returnPersist;
     }

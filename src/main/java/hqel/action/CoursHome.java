@@ -89,7 +89,7 @@ public class CoursHome extends EntityHome<Cours> {
     
     @Override
     public String update() {
-        final String returnPersist = super.persist();
+        final String returnPersist = super.update();
         final String fileName = ("C" + getCoursCoursId());
         if (getInstance().getFichier() != null) {
             ZipFileStructure.createZipFileAndGetMainFileName(getInstance()

@@ -51,11 +51,12 @@ public class IndicateurHome extends EntityHome<Indicateur> {
     
     public void wire() {
         final EntityManager em = getEntityManager();
-        final Scenario scenario = (Scenario) em
+        final List<?> scenarios = em
                 .createQuery(
                         "from Scenario scenario where scenario.scenarioId= :scenarioid ")
                 .setParameter("scenarioid", scenarioScenarioId)
-                .getSingleResult();
+                .getResultList();
+        final Scenario scenario = scenarios.isEmpty() ? null : (Scenario) scenarios.get(0);
         if (scenario != null) {
             getInstance().setScenario(scenario);
         }

@@ -35,6 +35,7 @@ public class AuthenticatorTest extends ServeurDeTest {
             assertEquals(true, appels("identity.hasRole('tuteur')"));
             assertEquals(false, appels("identity.username=prof", "identity.password=faux", "authenticator.authenticate()"));
             assertEquals("Mot de passe tuteur incorrect", message());
+            assertEquals(false, appels("identity.username=prof", "identity.password=SECRET", "authenticator.authenticate()"));
         } finally {
             System.clearProperty("hqel.tuteur.login");
             System.clearProperty("hqel.tuteur.password");

@@ -16,7 +16,8 @@ public class IndicateurHomeTest extends ServeurDeTest {
     @Test
     public void unIndicateurEstEnregistreListeModifieEtSupprimeAvecSesImpacts() throws Exception {
         creerScenario();
-        appels("indicateurHome.scenarioScenarioId=" + scenario.getScenarioId(), "indicateurHome.instance.nom=Stock",
+        assertNull(appels("indicateurHome.wire()", "indicateurHome.instance.scenario"));
+        appels("indicateurHome.scenarioScenarioId=" + scenario.getScenarioId(), "indicateurHome.instance.nom=Stock des pieces en attente de montage",
                 "indicateurHome.instance.plancher=5", "indicateurHome.instance.objectif=50", "indicateurHome.instance.visible=true",
                 "indicateurHome.wire()", "indicateurHome.persist()");
         final int indicateurId = (Integer) appels("indicateurHome.indicateurId");
