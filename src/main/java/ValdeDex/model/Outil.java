@@ -65,6 +65,7 @@ public class Outil implements Serializable {
 		this.tempsActivation = tempsActivation;
 		this.fichier = fichier;
 		this.questions = questions;
+		this.prix = prix;
 		// Non sauvé car lien dans les 2 sens
 	}
 
@@ -147,6 +148,15 @@ public class Outil implements Serializable {
 		    return ((this.getOutilId()==outilActif.getOutil().getOutilId()));
 		}
     }
+
+	/**
+	 * Matches equals: two tools with the same id have the same hash.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return this.getOutilId();
+	}
 	
 	/**
 	 * Emits only the opening element with the id. For example, id 7 gives <Outil id='7'>.

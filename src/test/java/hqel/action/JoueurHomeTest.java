@@ -190,9 +190,9 @@ public class JoueurHomeTest extends ServeurDeTest {
         appels("joueurHome.wire()", "joueurHome.outilsList");
         final Map<?, ?> scores = (Map<?, ?>) appels("scoreParOutilsDuJoueur");
         assertEquals(2, scores.size());
-        for (final Map.Entry<?, ?> score : scores.entrySet()) {
-            assertEquals(kanban.equals(score.getKey()) ? 80.0 : 0.0, score.getValue());
-        }
+        // les outils du test sont d'autres instances que les cles de la table
+        assertEquals(80.0, scores.get(kanban));
+        assertEquals(0.0, scores.get(cinqS));
         assertEquals(false, appels("joueurHome.instance.etapeBilan"));
         assertEquals(Arrays.asList(kanban), appels("joueurHome.outilsHabilitesList"));
 

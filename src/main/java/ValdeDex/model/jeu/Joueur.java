@@ -100,7 +100,7 @@ public class Joueur implements Serializable {
 
 	// permet de connaitre la question visiteur actuel à resoudre
 	//Si ce champ est null et la liste de telephone est de 0 alors aucune question
-	private Question questionVisiteur = new Question();
+	private Question questionVisiteur = null;
 	private JeuDEntreprise jeuDEntreprise;
 
 	// le joueur connait son temps actuel
@@ -221,7 +221,12 @@ public class Joueur implements Serializable {
 
 		// creation d'une nouvelle decision si l'objet n'existe pas déjà
 		ConsultationCours consultationCours = null;
-		if (!this.getDecisions().contains(cours)) {
+		boolean dejaConsulte = false;
+		for (Decision decision : this.getDecisions()) {
+			dejaConsulte |= decision instanceof ConsultationCours
+					&& cours.equals(((ConsultationCours) decision).getCours());
+		}
+		if (!dejaConsulte) {
 			consultationCours = new ConsultationCours();
 			consultationCours.setCours(cours);
 			consultationCours.setJoueur(this);
@@ -970,8 +975,8 @@ public class Joueur implements Serializable {
 				ReponseQuestion currentReponseQuestion = (ReponseQuestion) iteratorReponseQuestion
 						.next();
 
-				// Si la liste contient déjà alors on supprime
-				if (returnQuestions.contains(currentReponseQuestion.getQuestion())) {
+				// Tant que la liste la contient on la supprime : une fois par mauvaise réponse
+				while (returnQuestions.contains(currentReponseQuestion.getQuestion())) {
 					returnQuestions.remove(currentReponseQuestion.getQuestion());
 				}
 			}
@@ -1115,12 +1120,11 @@ public class Joueur implements Serializable {
 		// Si la moyenne des autres est superieure a mon ca je perds 10
 		// pourcents, sinon je gagne 10 pourcents
 		if (laMoyenneCaAutreJoueurCetteJournee > returnCa) {
-			// Math.round returns an int here, so dividing by 10 truncates. Example: 456*9 = 4104,
-			// and 4104/10 = 410. The other branch gives 456*11 = 5016, then 501. A tie takes the
-			// +10% branch.
-			returnCa = Math.round(returnCa * 9) / 10;
+			// The result keeps one decimal. Example: 456*9 = 4104, and 4104/10 = 410.4. The other
+			// branch gives 456*11 = 5016, then 501.6. A tie takes the +10% branch.
+			returnCa = Math.round(returnCa * 9) / 10f;
 		} else {
-			returnCa = Math.round(returnCa * 11) / 10;
+			returnCa = Math.round(returnCa * 11) / 10f;
 		}
 
 		return returnCa;

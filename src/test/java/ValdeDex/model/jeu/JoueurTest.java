@@ -1,6 +1,7 @@
 package ValdeDex.model.jeu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import ValdeDex.model.Cours;
 import ValdeDex.model.Indicateur;
@@ -24,7 +25,7 @@ public class JoueurTest extends ServeurDeTest {
         final Joueur joueur = em.find(Joueur.class, joueurId);
         final Cours cours = em.find(Cours.class, coursKanban.getCoursId());
         final ConsultationCours consultation = joueur.addDecisionConsultationCours(cours);
-        joueur.addDecisionConsultationCours(cours);
+        assertNull(joueur.addDecisionConsultationCours(cours));
         final PassageHabilitation passage = joueur.addDecisionPasserHabilitation(em.find(Outil.class, kanban.getOutilId()));
         final DecisionInactivite inactivite = joueur.addDecisionInactivite(30);
         em.getTransaction().commit();
@@ -32,12 +33,10 @@ public class JoueurTest extends ServeurDeTest {
 
         final Joueur relu = em.find(Joueur.class, joueurId);
         final List<Decision> decisions = relu.getDecisions();
-        assertEquals(4, decisions.size());
+        assertEquals(3, decisions.size());
         assertEquals(31, relu.calculTempo());
         assertEquals("<Joueur id='" + joueurId + "' ><nom>o&apos;neil &lt;&amp;&gt;</nom><motdepasse>" + relu.getMotdepasse() + "</motdepasse>"
                 + "<Decision id='" + consultation.getDecisionId() + "' ><nature>Consultation de cours</nature><tempo>0</tempo>"
-                + "<cours id='" + coursKanban.getCoursId() + "' >Kanban avance</cours></Decision>"
-                + "<Decision id='" + (consultation.getDecisionId() + 1) + "' ><nature>Consultation de cours</nature><tempo>0</tempo>"
                 + "<cours id='" + coursKanban.getCoursId() + "' >Kanban avance</cours></Decision>"
                 + "<Decision id='" + passage.getDecisionId() + "' ><nature>Passage d&apos;habilitation</nature><tempo>1</tempo>"
                 + "<Outil id='" + kanban.getOutilId() + "'><score>0.0</score></Outil></Decision>"
