@@ -289,7 +289,9 @@ public class Scenario implements Serializable {
       returnScenario.setChiffreAffaire(this.getChiffreAffaire());
       
       returnScenario.setCoqInitial(this.getCoqInitial());      
-      returnScenario.setNom("Copie de "+ this.getNom());
+      // le nom de la copie garde la longueur maximale du nom (30)
+      String nomCopie = "Copie de "+ this.getNom();
+      returnScenario.setNom(nomCopie.substring(0, Math.min(30, nomCopie.length())));
       returnScenario.setTempsFrequenceInactivite(this.getTempsFrequenceInactivite());
       returnScenario.setTempsReponseQuestion(this.getTempsReponseQuestion());
       return returnScenario;

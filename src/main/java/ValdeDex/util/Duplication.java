@@ -23,7 +23,7 @@ import javax.persistence.EntityManager;
  * links between them, rebuilt by looking up each original's clone in objets.
  */
 public class Duplication {
-	private static Duplication instance = null;
+	private static ThreadLocal<Duplication> instance = new ThreadLocal<Duplication>();
 
 	private EntityManager entityManager;
 	private Scenario scenario = null;
@@ -37,13 +37,14 @@ public class Duplication {
 	private Map<String, ElementTransitoire> objets = new HashMap<String, ElementTransitoire>();
 
 	/**
-	 * Created lazily and not synchronized. setEntityManager must be called before dupliquer.
+	 * Created lazily, one per thread, so two requests never share a duplication.
+	 * setEntityManager must be called before dupliquer.
 	 */
 	public static Duplication getInstance() {
-		if (instance == null) {
-			instance = new Duplication();
+		if (instance.get() == null) {
+			instance.set(new Duplication());
 		}
-		return instance;
+		return instance.get();
 	}
 
 	public EntityManager getEntityManager() {
@@ -60,10 +61,17 @@ public class Duplication {
 	/**
 	 * Steps 2 to 5 must run before steps 8 to 11, because the later steps look up clones in objets
 	 * by the original's id and cast the result; a missing entry ends in a NullPointerException.
-	 * Returns the clone's id as it stands after the final flush.
+	 * Returns the clone's id as it stands after the final flush. The clones of a previous call are
+	 * forgotten first.
 	 */
 	public int dupliquer(Scenario scenario) {
 		this.scenario = scenario;
+		servicesClones.clear();
+		outilsClones.clear();
+		inticateursClones.clear();
+		historiqueCoqClones.clear();
+		historiqueCaClones.clear();
+		objets.clear();
 		etape1Scenario();
 		etape2Services();
 		etape3Outils();
@@ -269,10 +277,13 @@ public class Duplication {
 	}
 
 	/**
-	 * The scenario must have an introduction course, and it must be in scenario.getCourses(); a
-	 * null course or an unmapped id throws.
+	 * A scenario without introduction course gives a copy without one. Otherwise the course must
+	 * be in scenario.getCourses(); an unmapped id throws.
 	 */
 	private void etape10CoursIntroduction() {
+		if (scenario.getCoursIntroduction() == null) {
+			return;
+		}
 		int idCoursIntroduction = scenario.getCoursIntroduction().getCoursId();
 		ElementTransitoire elementTransitoireOutil = objets.get(Cours.class
 				+ ":" + idCoursIntroduction);

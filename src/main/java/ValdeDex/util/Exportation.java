@@ -27,13 +27,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Writes a scenario as a set of .hqel JSON files in a fresh subfolder, then zips that folder. It
- * is a lazily created singleton without synchronization, and its fields hold the state of the
- * current export.
+ * is created lazily, one per thread, and its fields hold the state of the current export.
  */
 public class Exportation {
-	private static Exportation instance = null;
+	private static ThreadLocal<Exportation> instance = new ThreadLocal<Exportation>();
 	FileOutputStream fileOutputStream;
 	private Scenario scenario = null;
 	private String folder;
@@ -41,17 +42,17 @@ public class Exportation {
 	
 
 	public static Exportation getInstance() {
-		if (instance == null) {
-			instance = new Exportation();
+		if (instance.get() == null) {
+			instance.set(new Exportation());
 		}
-		return instance;
+		return instance.get();
 	}
 
 	/**
 	 * dossierInitial must already exist: mkdir creates only the last level and its result is
 	 * ignored, so a failure shows up as an IOException when the first file is opened. Returns the
 	 * zip path relative to dossierInitial, built as folderUnique + "/" + zipFileName, or null when
-	 * zipping fails.
+	 * writing a file or zipping fails.
 	 */
 	public String exporter(Scenario scenario, String dossierInitial) {
 		folderUnique = ZipFileStructure.getUniqueFilenName();
@@ -109,6 +110,8 @@ public class Exportation {
 			fileOutputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			IOUtils.closeQuietly(fileOutputStream);
+			return null;
 		}
 		String zipFileName = ZipFileStructure.getUniqueFilenName() + ".zip";
 		// The archive is created inside the folder it is built from.

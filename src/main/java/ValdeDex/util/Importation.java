@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +37,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
- * Cette classe (singleton) s'occupe d'importer les fichiers .hqel d'un dossier.
+ * Cette classe (une instance par thread) s'occupe d'importer les fichiers .hqel d'un dossier.
  * Les objets importes sont conserves comme elements transitoires, indexes par
  * une cle de la forme [classe de l'objet]:[identifiant de l'objet], afin de
  * pouvoir les associer entre eux avant que leurs identifiants soient effaces.
@@ -49,7 +52,7 @@ public class Importation {
         return objets;
     }
 
-    private static Importation instance = null;
+    private static ThreadLocal<Importation> instance = new ThreadLocal<Importation>();
     private BufferedReader bufferedReader = null;
     private Scenario scenario = null;
     /**
@@ -59,14 +62,14 @@ public class Importation {
     private Map<String, ElementTransitoire> objets = new HashMap<String, ElementTransitoire>();
 
     /**
-     * Lazily created singleton. Every import shares this instance and its objets map, and nothing
-     * in this class clears the map.
+     * Created lazily, one per thread, so two requests never share an import. The objets map is
+     * cleared when an import starts.
      */
     public static Importation getInstance() {
-		if (instance == null) {
-			instance = new Importation();
+		if (instance.get() == null) {
+			instance.set(new Importation());
 		}
-		return instance;
+		return instance.get();
 	}
     
     public byte[] getContentFromFile(String filename) {
@@ -92,9 +95,10 @@ public class Importation {
     }
     
     /**
-     * Returns the canonical path of the file named prefix + ".hqel" (or ".HQEL"). Returns null if the
-     * folder is missing or nothing matches. Longer names that begin with the prefix, such as
-     * Outils_Cours.hqel for "Outil", do not qualify.
+     * Returns the canonical path of the file named prefix + ".hqel" (or ".HQEL"). If the folder is
+     * missing or nothing matches, the expected path is returned, so opening it fails as an I/O
+     * error. Longer names that begin with the prefix, such as Outils_Cours.hqel for "Outil", do not
+     * qualify.
      */
     private String FirstImportFileDotHqelFromDirectory(String folderWhereFileAreStore, final String prefix) {
         File localFolder =new File(folderWhereFileAreStore);
@@ -116,9 +120,9 @@ public class Importation {
                     continue;
                 }
             }
-            return null;
+            return folderWhereFileAreStore + "/" + prefix + ".hqel";
         } else {
-            return null;
+            return folderWhereFileAreStore + "/" + prefix + ".hqel";
         }
     }
 
@@ -134,6 +138,7 @@ public class Importation {
         // Kept for importerPhaseTransversale, importerPhaseFinale and getContentFromFile, so this
         // phase must run before them.
         this.folder = folder;
+        objets.clear();
         FileInputStream file = null;
         DataInputStream in = null;
         // Tout d'abord on parse le fichier de scenario qui doit etre
@@ -186,7 +191,9 @@ public class Importation {
                 in.close();
                 file.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
+        } finally {
+            IOUtils.closeQuietly(file);
         }
 
         // Ids are reset to 0 after reading. From then on, the original ids survive only in the
@@ -220,7 +227,9 @@ public class Importation {
             in.close();
             file.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
+        } finally {
+            IOUtils.closeQuietly(file);
         }
         // Question ids are reset only for questions reachable through the scenario's services.
         etape12EffacerIdPhaseTransversale();
@@ -248,9 +257,11 @@ public class Importation {
             in.close();
             file.close();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
+        } finally {
+            IOUtils.closeQuietly(file);
         }
-        // An empty list is returned when the file cannot be read.
+        // A file that cannot be read fails the import, as in the other phases.
         return returnListImpactoutilindicateur;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ValdeDex.model.BorneJournaliere;
 import ValdeDex.model.Cours;
@@ -16,6 +17,8 @@ import ValdeDex.model.Service;
 import hqel.ServeurDeTest;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +26,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -127,6 +132,48 @@ public class ScenarioHomeTest extends ServeurDeTest {
         assertEquals(2, importe.getCourses().size());
         assertEquals(null, importe.getServices().get(0).getSonVisite());
         assertEquals(null, importe.getCoursIntroduction());
+    }
+
+    @Test
+    public void unZipSansFichierDeQuestionsNEstPasImporte() throws Exception {
+        creerScenario();
+        final File incomplet = new File("target/incomplet.zip");
+        try (ZipFile entrees = new ZipFile(exporter()); ZipOutputStream sortie = new ZipOutputStream(new FileOutputStream(incomplet))) {
+            for (final ZipEntry entree : Collections.list(entrees.entries())) {
+                if (!"Question.hqel".equals(entree.getName())) {
+                    sortie.putNextEntry(new ZipEntry(entree.getName()));
+                    sortie.write(entrees.getInputStream(entree).readAllBytes());
+                }
+            }
+        }
+        try {
+            importer(incomplet);
+            fail();
+        } catch (final Exception e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertTrue(cause instanceof FileNotFoundException);
+        }
+        assertEquals(1L, em.createQuery("select count(s) from Scenario s").getSingleResult());
+    }
+
+    @Test
+    public void unScenarioSansIntroductionAuNomLongSeDuplique() throws Exception {
+        creerScenario();
+        em.getTransaction().begin();
+        final Scenario long30 = em.find(Scenario.class, scenario.getScenarioId());
+        long30.setNom("Usine de montage du Nord-Est 2");
+        long30.setCoursIntroduction(null);
+        em.getTransaction().commit();
+        em.clear();
+        final int copieId = (Integer) appels("scenarioHome.scenarioScenarioId=" + scenario.getScenarioId(), "scenarioHome.dupliquer()");
+        em.clear();
+        final Scenario copie = em.find(Scenario.class, copieId);
+        assertEquals("Copie de Usine de montage du N", copie.getNom());
+        assertEquals(null, copie.getCoursIntroduction());
+        assertEquals(2, copie.getCourses().size());
     }
 
     @Test

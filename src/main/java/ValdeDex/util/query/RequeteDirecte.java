@@ -54,7 +54,7 @@ public class RequeteDirecte {
 
     /**
      * Methode pour calculer la somme des valeurs de l'historique des
-     * indicateurs
+     * indicateurs inclus dans le coq
      * @param nombreIndicateur : nombre maximal de resultats lus
      * @param joueurId : reference du joueur
      * @return la somme si un seul resultat, sinon null
@@ -64,10 +64,11 @@ public class RequeteDirecte {
 	@SuppressWarnings("unchecked")
 	final List<Float> resultat = entityManager
 		.createQuery(
-			"select sum( historiqueIndicateur.valeur ) "
-				+ "From HistoriqueIndicateur historiqueIndicateur where historiqueIndicateur.indicateur.indicateurId = :indicateurId and "
+			"select cast( sum( historiqueIndicateur.valeur ) as float ) "
+				+ "From HistoriqueIndicateur historiqueIndicateur where historiqueIndicateur.indicateur.inclusDansCoq = true and "
 				+ "historiqueIndicateur.joueur.joueurId = :joueurId "
 				+ "order by historiqueIndicateur.historiqueIndicateurId desc ")
+		.setParameter("joueurId", joueurId)
 		.setFirstResult(0).setMaxResults(nombreIndicateur)
 		.getResultList();
 	if (resultat.size() == 1) {
