@@ -78,11 +78,14 @@ public abstract class ServeurDeTest {
                 "jeuDEntreprise=JeuDEntreprise:" + jeu.getJeuDEntrepriseId(), "authenticator.authenticate()");
     }
 
-    protected static byte[] zip(final String nom, final String contenu) throws IOException {
+    /** Un zip des entrees donnees par paires nom, contenu. */
+    protected static byte[] zip(final String... nomsEtContenus) throws IOException {
         final ByteArrayOutputStream octets = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(octets)) {
-            zip.putNextEntry(new ZipEntry(nom));
-            zip.write(contenu.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < nomsEtContenus.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(nomsEtContenus[i]));
+                zip.write(nomsEtContenus[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
         }
         return octets.toByteArray();
     }

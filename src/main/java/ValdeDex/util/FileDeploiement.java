@@ -116,13 +116,13 @@ public class FileDeploiement {
                     if (fichierZip.exists()) {
                         dossier.mkdir();
                         ZipFile zipFile = new ZipFile(fichierZip);
-                        // Directories are created in a first pass so the files written in the
-                        // second pass find their parent folders. mkdir creates only one level, so
-                        // nested folders rely on parent entries coming earlier in the archive.
+                        // Directories are created in a first pass, even empty ones; the second
+                        // pass also creates the parent folders of each file it writes.
                         createZipFileStructure(zipFile,
                                 tmpFolderToDeployContent + "/" + folderName);
                         unzipFiles(zipFile,
                                 tmpFolderToDeployContent + "/" + folderName);
+                        zipFile.close();
                     }
                     dossier = null;
                 }
@@ -165,16 +165,17 @@ public class FileDeploiement {
         ZipEntry zipEntry;
         // On ecrit chaque fichiers contenu dans le fichier zip
         Enumeration e = zipFile.entries();
+        boolean detectionIndexDotHtm = false;
+        String fichierHtml = "";
         while (e.hasMoreElements()) {
             zipEntry = (ZipEntry) e.nextElement();
-            boolean detectionIndexDotHtm = false;
-            String fichierHtml = "";
             // si ce n'est pas un dossier
             if (!zipEntry.isDirectory()) {
                 try {
                     if (!estDansDossier(new File(fullPath + "/" + zipEntry.getName()), fullPath)) {
                         continue;
                     }
+                    new File(fullPath + "/" + zipEntry.getName()).getParentFile().mkdirs();
                     FileOutputStream outputFile = new FileOutputStream(
                             fullPath + "/" + zipEntry.getName());
                     copyInputStream(zipFile.getInputStream(zipEntry),
@@ -200,11 +201,11 @@ public class FileDeploiement {
                             Level.SEVERE, null, ex);
                 }
             }
-            // On renomme en index.htm un fichier html a la racine qui ne s'appelle pas deja index*.htm(l)
-            if (!detectionIndexDotHtm && !"".equals(fichierHtml)) {
-                File f = new File(fullPath + "/" + fichierHtml);
-                f.renameTo(new File(fullPath + "/" + "index.htm"));
-            }
+        }
+        // On renomme en index.htm un fichier html a la racine qui ne s'appelle pas deja index*.htm(l)
+        if (!detectionIndexDotHtm && !"".equals(fichierHtml)) {
+            File f = new File(fullPath + "/" + fichierHtml);
+            f.renameTo(new File(fullPath + "/" + "index.htm"));
         }
     }
 

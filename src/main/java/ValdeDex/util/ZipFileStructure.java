@@ -23,6 +23,7 @@ import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.FileSystemUtils;
+import org.apache.commons.io.IOUtils;
 import org.jboss.seam.annotations.Logger;
 import org.jboss.seam.log.Log;
 
@@ -81,12 +82,13 @@ public class ZipFileStructure {
 		getFilesRec(allFiles, allFolders, tmpFolderToDeployContent + "/"
 				+ folderName);
 
-		// Files go first because File.delete only removes empty directories.
+		// Files go first because File.delete only removes empty directories; folders are listed
+		// parent first, so they are deleted in reverse order.
 		for (int i = 0; i < allFiles.size(); i++) {
 			File fichier = new File(allFiles.get(i).toString());
 			fichier.delete();
 		}
-		for (int i = 0; i < allFolders.size(); i++) {
+		for (int i = allFolders.size() - 1; i >= 0; i--) {
 			File dossier = new File(allFolders.get(i).toString());
 			dossier.delete();
 		}
@@ -208,6 +210,7 @@ public class ZipFileStructure {
 	public static String createZipFileAndGetFolderName(
 			final byte[] streamZipFile, String folderName) {
 		String returnMainFolderName = "";
+		ZipFile zipFile = null;
 
 		if (isFreeSpaceAvalaible(streamZipFile.length)) {
 
@@ -231,7 +234,7 @@ public class ZipFileStructure {
 					dossier.mkdir();
 					returnMainFolderName = tmpFolderToDeployContent + "/"
 							+ folderName + "/";
-					ZipFile zipFile = new ZipFile(fichierZip);
+					zipFile = new ZipFile(fichierZip);
 
 					for (Enumeration e = zipFile.entries(); e.hasMoreElements();) {
 						ZipEntry zipEntry = (ZipEntry) e.nextElement();
@@ -240,6 +243,7 @@ public class ZipFileStructure {
 							if (!isInsideFolder(dossier, cible)) {
 								continue;
 							}
+							cible.getParentFile().mkdirs();
 							FileOutputStream outputFile = new FileOutputStream(cible);
 							copyInputStream(zipFile.getInputStream(zipEntry),
 									new BufferedOutputStream(outputFile));
@@ -253,6 +257,8 @@ public class ZipFileStructure {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				return null;
+			} finally {
+				IOUtils.closeQuietly(zipFile);
 			}
 		}
 		else
@@ -299,7 +305,7 @@ public class ZipFileStructure {
 	 */
 	private static boolean createZipFileStructure(File fichierZip,
 			String folderName) {
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 		if (!fichierZip.exists()) {
 			return false;
 		}
@@ -326,9 +332,10 @@ public class ZipFileStructure {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			IOUtils.closeQuietly(zipFile);
 		}
 
-		zipFile = null;
 		return true;
 	}
 
@@ -361,6 +368,7 @@ public class ZipFileStructure {
 					if (!isInsideFolder(new File(tmpFolderToDeployContent + "/" + folderName), cible)) {
 						continue;
 					}
+					cible.getParentFile().mkdirs();
 					outputFile = new FileOutputStream(cible);
 					copyInputStream(zipFile.getInputStream(zipEntry),
 							new BufferedOutputStream(outputFile));
@@ -384,17 +392,21 @@ public class ZipFileStructure {
 				}
 			}
 
-			// When only a non-index page was found, it is renamed to index.htm inside the folder.
+			// When only a non-index page was found, it is renamed to index.htm inside the folder,
+			// and that is the path returned.
 			if ((!detectionIndexDotHtm) && (!"".equals(returnMainFileName))) {
 				File f = new File(
 						tmpFolderToDeployContent + "/"+returnMainFileName);
 				f.renameTo(new File(
 						tmpFolderToDeployContent + "/" + folderName + "/index.htm"));
+				returnMainFileName = folderName + "/index.htm";
 			}
 
 		} catch (Exception ex) {
 
 			return "";
+		} finally {
+			IOUtils.closeQuietly(zipFile);
 		}
 		return (returnMainFileName);
 
@@ -437,10 +449,10 @@ public class ZipFileStructure {
 	}
 
 	/**
-	 * The pattern gives 14 digits, so calls within the same second return the same value.
+	 * The pattern gives 17 digits, so calls within the same millisecond return the same value.
 	 */
 	public static String getUniqueFilenName() {
-		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("PST"));
 		return "" + dateFormat.format(new Date());
 	}
@@ -475,26 +487,26 @@ public class ZipFileStructure {
 	}
 
 	/**
-	 * Sizes are summed before archiving to check disk space. The source files are deleted after
-	 * createZipArchive returns, whatever it returned.
+	 * Sizes are summed before archiving to check disk space. The source files are deleted once
+	 * createZipArchive has succeeded, and kept otherwise.
 	 */
 	public static boolean createZipFielfromFolderToZip(String folderToZip,
 			String zipFilename) {
 		boolean returnBoolean = false;
 		int i;
-		int tailleTotaleDesFichiers = 0;
+		long tailleTotaleDesFichiers = 0;
 		
 		/** existe t'il assez d'espace disque pour effectuer le zip des fichiers */
 		File fichiers[] = listOfFilesFromDirectory(folderToZip);
 		File zipFile = new File(zipFilename);
 		
 		for (i = 0; i < fichiers.length; i++) {
-			tailleTotaleDesFichiers = (int) (tailleTotaleDesFichiers + fichiers[i].length());
+			tailleTotaleDesFichiers = tailleTotaleDesFichiers + fichiers[i].length();
 		}
 		if (isFreeSpaceAvalaible(tailleTotaleDesFichiers)){
 			returnBoolean = createZipArchive(zipFile, fichiers);	
 			try {
-				for (i = 0; i < fichiers.length; i++) {
+				for (i = 0; returnBoolean && i < fichiers.length; i++) {
 					fichiers[i].delete();
 				}
 			} catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ValdeDex.model.Cours;
 import hqel.ServeurDeTest;
 
 import java.io.File;
@@ -30,10 +31,17 @@ public class ObserveInitializationTest extends ServeurDeTest {
     @Test
     public void auDemarrageLesFichiersStockesSontDeployes() throws Exception {
         creerScenario();
+        em.getTransaction().begin();
+        em.find(Cours.class, introduction.getCoursId()).setFichier(zip("index.htm", "Sommaire", "autre.htm", "Autre", "annexe/page.htm", "Annexe"));
+        em.getTransaction().commit();
         final File tmp = redemarrer(true);
         assertEquals("Accueil", new String(Files.readAllBytes(new File(tmp, "Q" + questionAccueil.getQuestionId() + "/index.htm").toPath()), "UTF-8"));
         assertEquals("Kanban", new String(Files.readAllBytes(new File(tmp, "H" + kanban.getOutilId() + "/index.htm").toPath()), "UTF-8"));
-        assertTrue(new File(tmp, "C" + introduction.getCoursId() + "/index.htm").isFile());
+        // une seule page d'entree, les autres pages et les sous-dossiers sans entree de dossier restent
+        final File intro = new File(tmp, "C" + introduction.getCoursId());
+        assertEquals("Sommaire", new String(Files.readAllBytes(new File(intro, "index.htm").toPath()), "UTF-8"));
+        assertTrue(new File(intro, "autre.htm").isFile());
+        assertTrue(new File(intro, "annexe/page.htm").isFile());
         assertArrayEquals("son Atelier".getBytes("UTF-8"), Files.readAllBytes(new File(tmp, "bonjour" + atelier.getServiceId() + ".wav").toPath()));
         assertTrue(Arrays.stream(tmp.list()).noneMatch(nom -> nom.endsWith(".zip")));
     }

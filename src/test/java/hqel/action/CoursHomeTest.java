@@ -35,6 +35,10 @@ public class CoursHomeTest extends ServeurDeTest {
         appels("coursHome.instance.fichier=@" + zip.getPath(), "coursHome.update()");
         assertEquals("Lecon deux", new String(Files.readAllBytes(new File(dossier, "index.html").toPath()), "UTF-8"));
         assertFalse(new File(dossier, "index.htm").exists());
+        Files.write(zip.toPath(), zip("lecon.htm", "Lecon trois", "images/schema.txt", "Schema"));
+        appels("coursHome.instance.fichier=@" + zip.getPath(), "coursHome.update()");
+        assertEquals("Lecon trois", new String(Files.readAllBytes(new File(dossier, "index.htm").toPath()), "UTF-8"));
+        assertTrue(new File(dossier, "images/schema.txt").isFile());
 
         appels("outilHome.outilOutilId=" + kanban.getOutilId(), "outilHome.instance.courses.add(coursHome.instance)",
                 "coursHome.instance.outils.add(outilHome.instance)", "coursHome.remove()");
