@@ -185,7 +185,7 @@ public class Joueur implements Serializable {
 		this.decisions = decisions;
 	}
 
-	// 0: verifie l'égalité de 2 objets
+	// verifie l'égalité de 2 objets
 	@Override
 	public boolean equals(Object o) {
 
@@ -207,13 +207,13 @@ public class Joueur implements Serializable {
 		return (joueur.getJoueurId() == this.getJoueurId());
 	}
 
-	// 0: genere le code de hachage
+	// genere le code de hachage
 	@Override
 	public int hashCode() {
 		return this.getJoueurId();
 	}
 
-	// 2: un joueur ajoute une decision (consultation d'un cours)
+	// un joueur ajoute une decision (consultation d'un cours)
 	public ConsultationCours addDecisionConsultationCours(Cours cours) {
 		if (cours == null) {
 			return (null);
@@ -240,7 +240,7 @@ public class Joueur implements Serializable {
 		return (consultationCours);
 	}
 
-	// 2: un joueur ajoute une decision (passage d'une habilitation)
+	// un joueur ajoute une decision (passage d'une habilitation)
 	public PassageHabilitation addDecisionPasserHabilitation(Outil outil) {
 		if (outil == null) {
 			return (null);
@@ -755,7 +755,7 @@ public class Joueur implements Serializable {
 		return false;
 	}
 
-	// 5:fonction permettant de générer une question inopinnable ou non par un
+	// fonction permettant de générer une question inopinnable ou non par un
 	// algorithme tenant compte du comportement du joueur et non seulement par
 	// un nombre aléatoire
 	// On peut la poser par une échelle de notation ? Ex : 1/100
@@ -820,7 +820,7 @@ public class Joueur implements Serializable {
 		return false;
 	}
 
-	// 5:fonction permettant de générer une question inopinnable ou non par un
+	// fonction permettant de générer une question inopinnable ou non par un
 	// algorithme tenant compte du comportement du joueur et non seulement par un
 	// nombre aléatoire
 
@@ -966,7 +966,7 @@ public class Joueur implements Serializable {
 				returnQuestions.add(currentReponseQuestion.getQuestion());
 			}
 
-			// v2: je supprime de la liste ceux trouvés avec une bonne reponse
+			// je supprime de la liste ceux trouvés avec une bonne reponse
 			List<ReponseQuestion> toutesLesQuestionsReponduJUste = em.createQuery("select reponsequestion from ReponseQuestion reponsequestion where reponsequestion.joueur.joueurId = :joueurId and question.service.serviceId = :serviceId and reponsequestion.correcte=true")
 					.setParameter("serviceId", service.getServiceId()).setParameter("joueurId", this.getJoueurId()).getResultList();
 			
@@ -998,7 +998,7 @@ public class Joueur implements Serializable {
 		return returnQuestions;
 	}
 
-	// 7:fonction du calcul du coq : ajout du coq
+	// fonction du calcul du coq : ajout du coq
 	// important de séparer coq et ca
 	@Transient
 	public float buildCoq() {
@@ -1058,7 +1058,7 @@ public class Joueur implements Serializable {
 		return returnIndicateurs;
 	}
 
-	// 7:fonction du calcul du ca : ajout du ca
+	// fonction du calcul du ca : ajout du ca
 	@Transient
 	public float buildCa() {
 		// attention si coq inclus dans un indicateur, ca n'est jamais touché ?!
@@ -1191,7 +1191,7 @@ public class Joueur implements Serializable {
 		this.ca = ca;
 	}
 
-	// 7:fonction du calcul du score d'adaptation
+	// fonction du calcul du score d'adaptation
 	@Transient
 	public float getScoreAdaptation() {
 		float returnScoreAdaptation = 0;
@@ -1232,7 +1232,7 @@ public class Joueur implements Serializable {
 		return new Double(0);
 	}
 
-	// 8:fonction d'ajout d'une décision d'inactivitee
+	// fonction d'ajout d'une décision d'inactivitee
 	public DecisionInactivite addDecisionInactivite(int tempo) {
 		DecisionInactivite decisionInactivite = new DecisionInactivite();
 		decisionInactivite.setJoueur(this);
