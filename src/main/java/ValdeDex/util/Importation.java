@@ -115,7 +115,7 @@ public class Importation {
             File [] fichiers = localFolder.listFiles(filenameFilter);
             for (int i=0;i< fichiers.length;i++){
                 try {
-                    return fichiers[i].getCanonicalPath().toString();
+                    return fichiers[i].getCanonicalPath();
                 } catch (IOException e1) {
                     continue;
                 }
@@ -317,7 +317,7 @@ public class Importation {
         Gson gson = new GsonBuilder().registerTypeAdapter(Cours.class, new CoursGson()).create();
         String ligneFichier ="";
         while ((ligneFichier = bufferedReader.readLine()) != null ) {
-            Cours currentCours = (Cours)gson.fromJson(ligneFichier, Cours.class);
+            Cours currentCours = gson.fromJson(ligneFichier, Cours.class);
             currentCours.setScenario(scenario);
             scenario.getCourses().add(currentCours);
             objets.put(Cours.class + ":" + currentCours.getCoursId(), new ElementTransitoire("Cours", currentCours));
@@ -328,7 +328,7 @@ public class Importation {
         Gson gson = new GsonBuilder().registerTypeAdapter(BorneJournaliere.class, new BorneJournaliereGson()).create();
         String ligneFichier ="";
         while ((ligneFichier = bufferedReader.readLine()) != null ) {
-            BorneJournaliere currentBorneJournaliere = (BorneJournaliere)gson.fromJson(ligneFichier, BorneJournaliere.class);
+            BorneJournaliere currentBorneJournaliere = gson.fromJson(ligneFichier, BorneJournaliere.class);
             currentBorneJournaliere.setScenario(scenario);
             // History bounds are not put in objets, so no later step can look them up by id.
             scenario.getHistoriqueCoq().add(currentBorneJournaliere);
@@ -340,7 +340,7 @@ public class Importation {
         Gson gson = new GsonBuilder().registerTypeAdapter(BorneJournaliere.class, new BorneJournaliereGson()).create();
         String ligneFichier ="";
         while ((ligneFichier = bufferedReader.readLine()) != null ) {
-            BorneJournaliere currentBorneJournaliere = (BorneJournaliere)gson.fromJson(ligneFichier, BorneJournaliere.class);
+            BorneJournaliere currentBorneJournaliere = gson.fromJson(ligneFichier, BorneJournaliere.class);
             currentBorneJournaliere.setScenario(scenario);
             scenario.getHistoriqueCa().add(currentBorneJournaliere);
         }
@@ -350,7 +350,7 @@ public class Importation {
         Gson gson = new GsonBuilder().registerTypeAdapter(Question.class, new QuestionGson()).create();
         String ligneFichier ="";
         while ((ligneFichier = bufferedReader.readLine()) != null ) {
-            Question currentQuestion = (Question)gson.fromJson(ligneFichier, Question.class);
+            Question currentQuestion = gson.fromJson(ligneFichier, Question.class);
             // Questions go only into objets and are not attached to the scenario in this step.
             objets.put(Question.class + ":" + currentQuestion.getQuestionId(), new ElementTransitoire("Question", currentQuestion));
         }
@@ -361,7 +361,7 @@ public class Importation {
         Gson gson = new GsonBuilder().registerTypeAdapter(Impactoutilindicateur.class, new ImpactOutilIndicateurGson()).create();
         String ligneFichier ="";
         while ((ligneFichier = bufferedReader.readLine()) != null ) {
-            Impactoutilindicateur currentImpactoutilindicateur = (Impactoutilindicateur)gson.fromJson(ligneFichier, Impactoutilindicateur.class);
+            Impactoutilindicateur currentImpactoutilindicateur = gson.fromJson(ligneFichier, Impactoutilindicateur.class);
             returnListImpactoutilindicateur.add(currentImpactoutilindicateur);
         }
         return returnListImpactoutilindicateur;

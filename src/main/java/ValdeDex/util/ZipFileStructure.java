@@ -43,7 +43,7 @@ public class ZipFileStructure {
 		if (deployementPathForlderForPostEvent != null) {
 			serverTemporaryFolder = deployementPathForlderForPostEvent;
 		} else {
-			ExternalContext externalContext = (ExternalContext) FacesContext
+			ExternalContext externalContext = FacesContext
 					.getCurrentInstance().getExternalContext();
 			HttpServletRequest httpServletRequest = (HttpServletRequest) externalContext
 					.getRequest();

@@ -58,7 +58,7 @@ public class AvantPassageHabilitationManager implements InterfaceAvantPassageHab
     public Double getScoreOutilActif() {
     	// dernier score d'habilitation du joueur pour cet outil
     	@SuppressWarnings("unchecked")
-		final List<Double> lesScoreParOutil = (List<Double>) em.createQuery(	"select outilActif.scoreHabilitation as score "+
+		final List<Double> lesScoreParOutil = em.createQuery(	"select outilActif.scoreHabilitation as score "+
     				" from OutilActif outilActif join outilActif.outil outil join outilActif.joueur joueur "+
     				"where outil.outilId = :outilId and joueur.joueurId= :joueurId order by outilActif.outilActifId asc")
     				.setParameter("outilId",outilOutilId)

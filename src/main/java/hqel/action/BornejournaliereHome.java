@@ -65,7 +65,7 @@ public class BornejournaliereHome
     }
     
     public BorneJournaliere getDefinedInstance() {
-        return isIdDefined() ? (BorneJournaliere) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
     
     public List<BorneJournaliere> getBorneJournalieres() {

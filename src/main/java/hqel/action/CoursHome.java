@@ -43,7 +43,7 @@ public class CoursHome extends EntityHome<Cours> {
     }
     
     public Cours getDefinedInstance() {
-        return isIdDefined() ? (Cours) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
     
     public void wire() {
@@ -69,7 +69,7 @@ public class CoursHome extends EntityHome<Cours> {
 	    	currentOutil.getCourses().remove(getInstance());
 	    }
 	
-	    ((Scenario) scenarioHome.getInstance())
+	    scenarioHome.getInstance()
 			    .getCourses().remove(getInstance());
 	    getInstance().getOutils().clear();
 	    return super.remove();

@@ -58,6 +58,6 @@ public class ImpactoutilindicateurHome
     }
 
     public Impactoutilindicateur getDefinedInstance() {
-        return isIdDefined() ? (Impactoutilindicateur) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
 }

@@ -67,7 +67,7 @@ public class IndicateurHome extends EntityHome<Indicateur> {
     }
     
     public Indicateur getDefinedInstance() {
-        return isIdDefined() ? (Indicateur) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
     
     public List<Impactoutilindicateur> getImpactoutilindicateurs() {

@@ -178,7 +178,7 @@ public class JoueurHome extends EntityHome<Joueur> {
 
 	public Joueur getDefinedInstance()
 	{
-		return isIdDefined() ? (Joueur) getInstance() : null;
+		return isIdDefined() ? getInstance() : null;
 	}
 	
 	/**
@@ -227,13 +227,13 @@ public class JoueurHome extends EntityHome<Joueur> {
 		//initialisation de la table
 		while (iteratorServiceVo.hasNext()) {
 			ServiceVo currentServiceVo = iteratorServiceVo.next();
-			questionsIdTelephoniqueByService.put((Integer)currentServiceVo.getServiceId(), new Integer(-1));
+			questionsIdTelephoniqueByService.put(currentServiceVo.getServiceId(), new Integer(-1));
 		}
 
 		Iterator<Question> iteratorQuestion = this.getInstance().getTelephoniques().iterator();
 		while (iteratorQuestion.hasNext()) {
 			Question currentQuestion = iteratorQuestion.next();
-			questionsIdTelephoniqueByService.put(currentQuestion.getService().getServiceId(), (Integer)currentQuestion.getQuestionId());
+			questionsIdTelephoniqueByService.put(currentQuestion.getService().getServiceId(), currentQuestion.getQuestionId());
 			this.questionTelephoniqueExist = true;
 		}
 		

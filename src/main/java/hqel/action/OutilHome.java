@@ -23,6 +23,6 @@ public class OutilHome extends EntityHome<Outil> {
     }
 
     public Outil getDefinedInstance() {
-        return isIdDefined() ? (Outil) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
 }

@@ -33,7 +33,7 @@ public class ScenarioHome extends EntityHome<Scenario> {
     }
 
     public Scenario getDefinedInstance() {
-        return isIdDefined() ? (Scenario) getInstance() : null;
+        return isIdDefined() ? getInstance() : null;
     }
 
     public void setFichierImportation(final byte[] fichierImportation) {

@@ -858,7 +858,7 @@ public class Joueur implements Serializable {
 					if (lesQuestions.size() > 0) {
 
 						// une liste ... laquelle ?
-						Question questionAPoser = (Question) lesQuestions
+						Question questionAPoser = lesQuestions
 								.get(random.nextInt(lesQuestions.size()));
 
 						// on depose cette question en telephonique
@@ -888,7 +888,7 @@ public class Joueur implements Serializable {
 						if (lesQuestions.size() > 0) {
 
 							// une liste ... laquelle ?
-							Question questionAPoser = (Question) lesQuestions
+							Question questionAPoser = lesQuestions
 									.get(random.nextInt(lesQuestions.size()));
 
 							// on définit cette question ... à faire avant ?:(
