@@ -57,11 +57,8 @@ public class BorneJournaliereJeu implements Serializable {
 	
 	/** Duplicate constructor */
 	public BorneJournaliereJeu(BorneJournaliere borneJournaliere, JeuDEntreprise jeudentreprise) {
-		double max=borneJournaliere.getValeurMax();
-		double min=borneJournaliere.getValeurMin();
-		
-		this.setValeurMax(max);
-		this.setValeurMin(min);
+		this.setValeurMax(borneJournaliere.getValeurMax());
+		this.setValeurMin(borneJournaliere.getValeurMin());
 		this.setPosition(borneJournaliere.getPosition());
 		this.setNature(borneJournaliere.getNature());
 		this.setJeudentreprise(jeudentreprise);

@@ -563,8 +563,7 @@ public class ZipFileStructure {
 		File folder = new File(folderWherePdfAreStore);
 		if (folder.isDirectory()) {
 			// Je récupère le contenu du dossier dans un tableau
-			File[] fichiers = folder.listFiles();
-			return fichiers;
+			return folder.listFiles();
 		}
 		return null;
 	}

@@ -43,8 +43,7 @@ public class BornejournaliereHome
     
     @Override
     protected BorneJournaliere createInstance() {
-        final BorneJournaliere borneJournaliere = new BorneJournaliere();
-        return borneJournaliere;
+        return new BorneJournaliere();
     }
     
     public void wire() {

@@ -33,8 +33,7 @@ public class CoursHome extends EntityHome<Cours> {
     
     @Override
     protected Cours createInstance() {
-        final Cours cours = new Cours();
-        return cours;
+        return new Cours();
     }
     
     public boolean isWired() {

@@ -37,8 +37,7 @@ public class ImpactoutilindicateurHome
 
     @Override
     protected Impactoutilindicateur createInstance() {
-        final Impactoutilindicateur impactoutilindicateur = new Impactoutilindicateur();
-        return impactoutilindicateur;
+        return new Impactoutilindicateur();
     }
 
     public void wire() {

@@ -45,8 +45,7 @@ public class IndicateurHome extends EntityHome<Indicateur> {
     
     @Override
     protected Indicateur createInstance() {
-        final Indicateur indicateur = new Indicateur();
-        return indicateur;
+        return new Indicateur();
     }
     
     public void wire() {

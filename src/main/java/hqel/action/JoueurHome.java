@@ -122,8 +122,7 @@ public class JoueurHome extends EntityHome<Joueur> {
 
 	@Override
 	protected Joueur createInstance() {
-		Joueur joueur = new Joueur();
-		return joueur;
+		return new Joueur();
 	}
 
 	public void wireTuteur()
@@ -268,12 +267,10 @@ public class JoueurHome extends EntityHome<Joueur> {
 	@Factory(value="tempsFrequenceInactivite")
 	public int getTempsFrequenceInactivite() {
 
-		Integer valeur =
-				(Integer)this.getEntityManager().createQuery(
+		return (Integer)this.getEntityManager().createQuery(
 				"select scenario.tempsFrequenceInactivite from Scenario scenario where scenario.scenarioId = :scenarioId")
 				.setParameter("scenarioId", scenarioId)
 				.getSingleResult();			
-			return valeur;			
 			
 		
 	}

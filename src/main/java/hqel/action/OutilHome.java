@@ -18,8 +18,7 @@ public class OutilHome extends EntityHome<Outil> {
 
     @Override
     protected Outil createInstance() {
-        final Outil outil = new Outil();
-        return outil;
+        return new Outil();
     }
 
     public Outil getDefinedInstance() {

@@ -28,8 +28,7 @@ public class ScenarioHome extends EntityHome<Scenario> {
 
     @Override
     protected Scenario createInstance() {
-        final Scenario scenario = new Scenario();
-        return scenario;
+        return new Scenario();
     }
 
     public Scenario getDefinedInstance() {
