@@ -2,6 +2,7 @@ package hqel.action;
 
 import ValdeDex.model.BorneJournaliere;
 import ValdeDex.model.Scenario;
+import ValdeDex.model.jeu.historique.HistoriqueValeur;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +82,9 @@ public class BornejournaliereHome
     public String persist() {
         // nature 1 pour COQ, 2 sinon
         if ("COQ".equalsIgnoreCase(getNature())) {
-            getInstance().setNature(1);
+            getInstance().setNature(HistoriqueValeur.NATURE_COQ);
         }else {
-            getInstance().setNature(2);
+            getInstance().setNature(HistoriqueValeur.NATURE_CA);
         }
         final String returnPersist = super.persist();
         setBorneJournaliereBorneJournaliereId(null);

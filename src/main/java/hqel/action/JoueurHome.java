@@ -440,9 +440,9 @@ public class JoueurHome extends EntityHome<Joueur> {
 		//on genere une borne de 1 à 10 % en dessous de la borne min précédente
 		journeeBorneJournaliereJeu.setValeurMin(valeurReferenceMin * ((random.nextInt(10) + 90) / 100.0));
 		journeeBorneJournaliereJeu.setJeudentreprise(this.getInstance().getJeuDEntreprise());
-		if (nature == 1)
+		if (nature == HistoriqueValeur.NATURE_COQ)
 			this.getInstance().getJeuDEntreprise().getHistoriqueCoq().add(journeeBorneJournaliereJeu);
-		if (nature == 2)
+		if (nature == HistoriqueValeur.NATURE_CA)
 			this.getInstance().getJeuDEntreprise().getHistoriqueCa().add(journeeBorneJournaliereJeu);
 
 		this.getEntityManager().persist(journeeBorneJournaliereJeu);
@@ -459,34 +459,34 @@ public class JoueurHome extends EntityHome<Joueur> {
 	{
 		//le coq n'est pas genere pour cette journee
 		//premier cas on est sur la première journee, il n'y à aucune borne journaliere
-		if (nature == 1)
+		if (nature == HistoriqueValeur.NATURE_COQ)
 		{
 			if (this.getInstance().getJeuDEntreprise().getHistoriqueCoq().size() == 0)
 			{
 				// on cree l'enregistrement en partant de la derniere valeur de l'historique du joueur
 				HistoriqueValeur historiqueValeurCoq = this.getInstance().getHistoriqueCoq().get(this.getInstance().getHistoriqueCoq().size() -1);
-				AddBorneJournaliere( historiqueValeurCoq.getValeur(), historiqueValeurCoq.getValeur(), 1);
+				AddBorneJournaliere( historiqueValeurCoq.getValeur(), historiqueValeurCoq.getValeur(), HistoriqueValeur.NATURE_COQ);
 			}
 			else
 			{
 				BorneJournaliereJeu journeePrecedenteBorneJournaliereJeuCoq = this.getInstance().getJeuDEntreprise().getHistoriqueCoq().get(this.getInstance().getJeuDEntreprise().getHistoriqueCoq().size() -1);
-				AddBorneJournaliere( journeePrecedenteBorneJournaliereJeuCoq.getValeurMin(), journeePrecedenteBorneJournaliereJeuCoq.getValeurMax(), 1);
+				AddBorneJournaliere( journeePrecedenteBorneJournaliereJeuCoq.getValeurMin(), journeePrecedenteBorneJournaliereJeuCoq.getValeurMax(), HistoriqueValeur.NATURE_COQ);
 			}
 		}
 		
-		if (nature == 2)
+		if (nature == HistoriqueValeur.NATURE_CA)
 		{
 			if (this.getInstance().getJeuDEntreprise().getHistoriqueCa().size() == 0)
 			{
 				// on cree l'enregistrement en partant de la derniere valeur de l'historique du joueur
 				HistoriqueValeur historiqueValeurCa = this.getInstance().getHistoriqueCa().get(this.getInstance().getHistoriqueCa().size() -1);
-				AddBorneJournaliere( historiqueValeurCa.getValeur(), historiqueValeurCa.getValeur(), 2);
+				AddBorneJournaliere( historiqueValeurCa.getValeur(), historiqueValeurCa.getValeur(), HistoriqueValeur.NATURE_CA);
 			}
 			else
 			{				
 				//Gérération de l'historique du CA => similaire au coq
 				BorneJournaliereJeu journeePrecedenteBorneJournaliereJeuCa = this.getInstance().getJeuDEntreprise().getHistoriqueCa().get(this.getInstance().getJeuDEntreprise().getHistoriqueCa().size() -1);
-				AddBorneJournaliere( journeePrecedenteBorneJournaliereJeuCa.getValeurMin(), journeePrecedenteBorneJournaliereJeuCa.getValeurMax(), 2);
+				AddBorneJournaliere( journeePrecedenteBorneJournaliereJeuCa.getValeurMin(), journeePrecedenteBorneJournaliereJeuCa.getValeurMax(), HistoriqueValeur.NATURE_CA);
 			}
 		}
 	}
@@ -509,7 +509,7 @@ public class JoueurHome extends EntityHome<Joueur> {
 		{
 			//le coq n'est pas genere pour cette journee
 			
-			GenerationHistoriqueNonExistant(Journee, 1);
+			GenerationHistoriqueNonExistant(Journee, HistoriqueValeur.NATURE_COQ);
 		}
 		
 		
@@ -517,7 +517,7 @@ public class JoueurHome extends EntityHome<Joueur> {
 		if (Journee >= this.getInstance().getJeuDEntreprise().getHistoriqueCa().size())
 		{
 			// le ca n'est pas genere pour cette journee
-			GenerationHistoriqueNonExistant(Journee, 2);
+			GenerationHistoriqueNonExistant(Journee, HistoriqueValeur.NATURE_CA);
 		}
 
 		//	Traitement de l'historique journalier
@@ -576,8 +576,8 @@ public class JoueurHome extends EntityHome<Joueur> {
 
 		// The bounds are checked on every call, not only at day end, so today's bound follows the
 		// live COQ and CA values.
-		checkHistorique(1);
-		checkHistorique(2);
+		checkHistorique(HistoriqueValeur.NATURE_COQ);
+		checkHistorique(HistoriqueValeur.NATURE_CA);
 		//en conclusion, on met à jour le tempo
 		this.getInstance().setLastTempo(tempo);
 		
@@ -624,11 +624,11 @@ public class JoueurHome extends EntityHome<Joueur> {
 		List <HistoriqueValeur> historiqueJoueur = null;
 		double valeurJoueurCourrant = 0;
 		boolean valeurAtesterPourModification = false;
-		if (nature == 1) {
+		if (nature == HistoriqueValeur.NATURE_COQ) {
 			historique = this.getInstance().getJeuDEntreprise().getHistoriqueCoq();
 			historiqueJoueur = this.getInstance().getHistoriqueCoq();
 		}
-		if (nature == 2) {
+		if (nature == HistoriqueValeur.NATURE_CA) {
 			historique = this.getInstance().getJeuDEntreprise().getHistoriqueCa();
 			historiqueJoueur = this.getInstance().getHistoriqueCa();
 		}
@@ -649,11 +649,11 @@ public class JoueurHome extends EntityHome<Joueur> {
 			if (i == historiqueJoueur.size())
 			{
 				// Calcul de la valeur courante				
-				if (nature == 1) {
+				if (nature == HistoriqueValeur.NATURE_COQ) {
 					valeurJoueurCourrant = this.getInstance().getCoq();
 					valeurAtesterPourModification = true;
 				}
-				if (nature == 2) {
+				if (nature == HistoriqueValeur.NATURE_CA) {
 					valeurJoueurCourrant = this.getInstance().getCa();
 					valeurAtesterPourModification = true;
 				}

@@ -567,8 +567,8 @@ public class Joueur implements Serializable {
 
 		// 3 : on sauvegarde le coq et le CA actuel pour le journal des valeurs.
 		// [ERRC]: utiliser seulement l'un des 2 ?
-		historiqueCoq.add(new HistoriqueValeur(0, this.getCoq(), this, 1));
-		historiqueCa.add(new HistoriqueValeur(0, this.getCa(), this, 2));
+		historiqueCoq.add(new HistoriqueValeur(0, this.getCoq(), this, HistoriqueValeur.NATURE_COQ));
+		historiqueCa.add(new HistoriqueValeur(0, this.getCa(), this, HistoriqueValeur.NATURE_CA));
 
 		// 4:calcul nouveau coq et ca
 		this.setCoq(buildCoq());
