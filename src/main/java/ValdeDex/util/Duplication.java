@@ -30,7 +30,7 @@ public class Duplication {
 	private Scenario scenarioClone = null;
 	private List<Service> servicesClones = new ArrayList<Service>();
 	private List<Outil> outilsClones = new ArrayList<Outil>();
-	private List<Indicateur> inticateursClones = new ArrayList<Indicateur>();
+	private List<Indicateur> indicateursClones = new ArrayList<Indicateur>();
 	private List<BorneJournaliere> historiqueCoqClones = new ArrayList<BorneJournaliere>();
 	private List<BorneJournaliere> historiqueCaClones = new ArrayList<BorneJournaliere>();
 	// Key "class:originalId" -> the cloned entity
@@ -68,7 +68,7 @@ public class Duplication {
 		this.scenario = scenario;
 		servicesClones.clear();
 		outilsClones.clear();
-		inticateursClones.clear();
+		indicateursClones.clear();
 		historiqueCoqClones.clear();
 		historiqueCaClones.clear();
 		objets.clear();
@@ -141,7 +141,7 @@ public class Duplication {
 			objets.put(Indicateur.class + ":"
 					+ currentIndicateur.getIndicateurId(),
 					new ElementTransitoire("Indicateur", cloneIndicateur));
-			inticateursClones.add(cloneIndicateur);
+			indicateursClones.add(cloneIndicateur);
 		}
 	}
 
@@ -285,9 +285,9 @@ public class Duplication {
 			return;
 		}
 		int idCoursIntroduction = scenario.getCoursIntroduction().getCoursId();
-		ElementTransitoire elementTransitoireOutil = objets.get(Cours.class
+		ElementTransitoire elementTransitoireCours = objets.get(Cours.class
 				+ ":" + idCoursIntroduction);
-		scenarioClone.setCoursIntroduction((Cours) elementTransitoireOutil
+		scenarioClone.setCoursIntroduction((Cours) elementTransitoireCours
 				.getInstance());
 	}
 	

@@ -63,11 +63,11 @@ public class ZipFileStructure {
 		File[] listFiles = f.listFiles();
 		for (int i = 0; i < listFiles.length; i++) {
 			if (listFiles[i].isDirectory()) {
-				String t = listFiles[i].toString();
-				if (!t.startsWith("."))
+				String cheminDossier = listFiles[i].toString();
+				if (!cheminDossier.startsWith("."))
 				{
-					allFolders.add(t);
-					getFilesRec(allFiles, allFolders, t);
+					allFolders.add(cheminDossier);
+					getFilesRec(allFiles, allFolders, cheminDossier);
 				}
 			} else {
 				allFiles.add(listFiles[i].toString());
@@ -558,9 +558,9 @@ public class ZipFileStructure {
 		return false;
 	}
 
-	private static File[] listOfFilesFromDirectory(String folderWherePdfAreStore) {
+	private static File[] listOfFilesFromDirectory(String folderWhereFileAreStore) {
 		// File: un dossier à lister
-		File folder = new File(folderWherePdfAreStore);
+		File folder = new File(folderWhereFileAreStore);
 		if (folder.isDirectory()) {
 			// Je récupère le contenu du dossier dans un tableau
 			return folder.listFiles();

@@ -478,12 +478,12 @@ public class Joueur implements Serializable {
 
 		for (Iterator iteratorHistoriqueIndicateur = this.getHistorique()
 				.iterator(); iteratorHistoriqueIndicateur.hasNext();) {
-			HistoriqueIndicateur currrentHistoriqueIndicateur = (HistoriqueIndicateur) iteratorHistoriqueIndicateur
+			HistoriqueIndicateur currentHistoriqueIndicateur = (HistoriqueIndicateur) iteratorHistoriqueIndicateur
 					.next();
-			if (currrentHistoriqueIndicateur.getIndicateur()
+			if (currentHistoriqueIndicateur.getIndicateur()
 					.getIndicateurId() == indicateur.getIndicateurId()) {
 				returnHistoriqueDeValeurPourCetIndicateur
-						.add(new Float(currrentHistoriqueIndicateur.getValeur()));
+						.add(new Float(currentHistoriqueIndicateur.getValeur()));
 			}
 		}
 		return returnHistoriqueDeValeurPourCetIndicateur;
@@ -497,11 +497,11 @@ public class Joueur implements Serializable {
 
 		for (Iterator iteratorHistoriqueIndicateur = this.getHistorique()
 				.iterator(); iteratorHistoriqueIndicateur.hasNext();) {
-			HistoriqueIndicateur currrentHistoriqueIndicateur = (HistoriqueIndicateur) iteratorHistoriqueIndicateur
+			HistoriqueIndicateur currentHistoriqueIndicateur = (HistoriqueIndicateur) iteratorHistoriqueIndicateur
 					.next();
-			if (currrentHistoriqueIndicateur.getIndicateur()
+			if (currentHistoriqueIndicateur.getIndicateur()
 					.getIndicateurId() == indicateur.getIndicateurId()) {
-				returnLastValeurHistoriqueDeValeurPourCetIndicateur = currrentHistoriqueIndicateur
+				returnLastValeurHistoriqueDeValeurPourCetIndicateur = currentHistoriqueIndicateur
 						.getValeur();
 				// ne pas faire de break pour recuperer la derniere valeur -> il
 				// etait trier en journée
@@ -515,10 +515,10 @@ public class Joueur implements Serializable {
 	// de cet outil : chaque réponse multiplie le score par 0.8, une réponse
 	// correcte ajoute 20
 	private double calculScoreHabilitationOutilFonctionQuestionImpromptue(
-			Outil outil, double scoreHabiliation) {
+			Outil outil, double scoreHabilitation) {
 
 		// parcours la liste des questions du joueurs
-		double returnScoreHabiliation = scoreHabiliation;
+		double returnScoreHabilitation = scoreHabilitation;
 		// Each matching answer first multiplies the score by 0.8, and a correct answer then adds
 		// 20, so the order of answers matters. For example, with a score of 50 and a correct
 		// answer then a wrong one: 50*0.8+20=60, then 60*0.8=48.
@@ -529,13 +529,13 @@ public class Joueur implements Serializable {
 
 			if (currentReponseQuestion.getQuestion().getOutil()
 					.getOutilId() == outil.getOutilId()) {
-				returnScoreHabiliation *= 0.8;
+				returnScoreHabilitation *= 0.8;
 				if (currentReponseQuestion.getCorrecte()) {
-					returnScoreHabiliation += 20;
+					returnScoreHabilitation += 20;
 				}
 			}
 		}
-		return returnScoreHabiliation;
+		return returnScoreHabilitation;
 	}
 
 	// calcul la fin de journee pour un joueur : historique + récupération
@@ -634,13 +634,13 @@ public class Joueur implements Serializable {
 
 				// TODO pas concluant pour la question impromptue et
 				// l'amplification
-				double calcul = calculScoreHabilitationOutilFonctionQuestionImpromptue(
+				double scoreHabilitation = calculScoreHabilitationOutilFonctionQuestionImpromptue(
 						currentOutilActif.getOutil(),
 						currentOutilActif.getScoreHabilitation());
-				double amp = amplificationImpactoutilindicateur
+				double impactAmplification = amplificationImpactoutilindicateur
 						.getImpact();
 				// on recupere le score d'habilitation * l'impact
-				sommeTauxIndicateurAmplification += calcul * amp;
+				sommeTauxIndicateurAmplification += scoreHabilitation * impactAmplification;
 			}
 		}
 
