@@ -66,7 +66,7 @@ public class AvantPassageHabilitationManager implements InterfaceAvantPassageHab
     				.getResultList();
     	if (lesScoreParOutil.size()==0){
     		return null;    		
-    	} {
+    	} else {
     		return  lesScoreParOutil.get(lesScoreParOutil.size()-1);
     	}	    
     	
