@@ -382,8 +382,8 @@ public class Importation {
                 // Récupère les éléments transitoires des mêmes objet que dans les données,
                 // permet d'associer les objets persistant et de ne pas en faire créer des nouveaux dans la base.
                 // Initialisés par les fonctions etape3Outils et etape5Courses.
-                elementTransitoireCours = objets.get(""+ Cours.class + ":" + currentOutilCoursValueObject.getCoursId());
-                elementTransitoireOutil = objets.get(""+ Outil.class + ":" + currentOutilCoursValueObject.getOutilId());
+                elementTransitoireCours = objets.get(Cours.class + ":" + currentOutilCoursValueObject.getCoursId());
+                elementTransitoireOutil = objets.get(Outil.class + ":" + currentOutilCoursValueObject.getOutilId());
                 // An id absent from objets gives a null element, and this call then throws.
                 outil = (Outil)elementTransitoireOutil.getInstance();
                 cours = (Cours)elementTransitoireCours.getInstance();

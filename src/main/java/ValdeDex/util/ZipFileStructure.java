@@ -454,7 +454,7 @@ public class ZipFileStructure {
 	public static String getUniqueFilenName() {
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("PST"));
-		return "" + dateFormat.format(new Date());
+		return dateFormat.format(new Date());
 	}
 
 	/**
